@@ -1,0 +1,67 @@
+package com.melnefen.newad.core.adwall;
+
+import android.os.AsyncTask;
+
+import com.melnefen.newad.core.data.AdStore;
+import com.melnefen.newad.core.util.AdUtils;
+
+import java.util.ArrayList;
+
+class LoadAdsTask extends AsyncTask<Void, Void, Void> {
+	final AdWallView wall;
+
+	int page;
+	AdWallAdapter adapter;
+	ArrayList items;
+	ListLoadingView loadingListener;
+	boolean hasData = false;
+
+	LoadAdsTask(AdWallView wall, AdWallAdapter adapter, int page,
+			ListLoadingView loadingListener) {
+		this.wall = wall;
+		this.adapter = adapter;
+		this.page = page;
+		this.loadingListener = loadingListener;
+	}
+
+	protected Void loadInBackground(Void... params) {
+
+		items = AdStore.loadItems(wall.getContext(), page);
+		if (items == null || items.size() == 0) {
+			// nothing cached for this page yet: fetch and reload when done
+			AdUtils.fetchAds(wall.getContext(), new AdsLoadedCallback(this), true);
+		} else {
+			hasData = true;
+		}
+		return null;
+	}
+
+	protected void finishLoad(Void i) {
+		super.onPostExecute(i);
+		if (hasData) {
+			loadingListener.showList();
+			if (adapter != null) {
+				adapter.items = items;
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		return loadInBackground(voids);
+	}
+
+	@Override
+	protected void onPostExecute(Void data) {
+		finishLoad(data);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+		loadingListener.showLoading();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.melnefen.newad.core.adwall;
+
+import android.content.Context;
+import android.view.View;
+
+import com.melnefen.newad.core.AdManager;
+
+class RemoveAdClickListener implements View.OnClickListener {
+	final AdWallView wall;
+
+	RemoveAdClickListener(AdWallView wall) {
+		this.wall = wall;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Context context = wall.getContext();
+		AdManager.updateAdState(context, false, null);
+		wall.removeAdButton.setEnabled(false);
+	}
+}
