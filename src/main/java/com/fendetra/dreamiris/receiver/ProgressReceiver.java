@@ -1,5 +1,5 @@
 /*
- * Turns progress broadcasts from ManageService into calls on one ProgressListener. The listener
+ * Turns progress broadcasts from DownloadService into calls on one ProgressListener. The listener
  * must be set through setListener before a matching broadcast arrives. Any missing extra arrives
  * as -1, or as null for the id.
  */
@@ -9,7 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fendetra.dreamiris.app.ManageService;
+import com.melnefen.newad.core.service.DownloadService;
 
 public class ProgressReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ public class ProgressReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(ManageService.ACTION_PROGRESS)) {
+		if (intent.getAction().equals(DownloadService.ACTION_PROGRESS)) {
 			String id = intent.getStringExtra("_id");
 			int state = intent.getIntExtra("_state", -1);
 			long progress = intent.getLongExtra("_progress", -1);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melnefen.newad.core.data.AdStore;
+import com.melnefen.newad.core.store.AdStore;
 import com.melnefen.newad.core.model.AdDownload;
 import com.melnefen.newad.core.model.AdTag;
-import com.melnefen.newad.core.util.AdUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 
 import java.io.File;
 
@@ -31,10 +31,10 @@ class AdClickListener implements View.OnClickListener {
 				bundle.putString("obj",  clicked.data);
 				wall.startDownloadService(bundle);
 			} else if (download.state == StateButton.STATE_OPEN) {
-				AdUtils.openApp(context,  download.packageName, wall.showBonus);
+				CoreUtils.openApp(context,  download.packageName, wall.showBonus);
 			} else if (download.installed) {
 				File apkFile = new File( download.filePath);
-				AdUtils.installApk(context, apkFile, 5);
+				CoreUtils.installApk(context, apkFile, 5);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putInt("what", 598);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.melnefen.newad.core.model.AdInfo;
-import com.melnefen.newad.core.util.AdUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 
 /**
  * 广告被点击
@@ -28,9 +28,9 @@ class AdClickListener2 implements View.OnClickListener {
 			Context context = owner.getContext();
 			// A non-empty deeplink takes precedence over the plain url.
 			if (ad.deeplink != null && ad.deeplink.length() > 0) {
-				AdUtils.handleClick(context, ad, true);
+				CoreUtils.handleClick(context, ad, true);
 			} else {
-				AdUtils.openUrl(context, ad.url);
+				CoreUtils.openUrl(context, ad.url);
 			}
 		}
 		// Any click on an ad closes the splash dialog.

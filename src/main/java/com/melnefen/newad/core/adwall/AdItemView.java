@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnefen.newad.core.util.AdUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 import com.melnefen.newad.core.util.ResourceUtils;
 
 public class AdItemView extends LinearLayout {
@@ -38,7 +38,7 @@ public class AdItemView extends LinearLayout {
 		LinearLayout iconWrapper = new LinearLayout(context);
 		LayoutParams wrapperlp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		int m = AdUtils.dpToPx(context, margin);
+		int m = CoreUtils.dpToPx(context, margin);
 		wrapperlp.leftMargin = wrapperlp.topMargin = wrapperlp.bottomMargin = m;
 		wrapperlp.gravity = Gravity.CENTER_VERTICAL;
 		iconWrapper.setLayoutParams(wrapperlp);
@@ -48,7 +48,7 @@ public class AdItemView extends LinearLayout {
 			e.printStackTrace();
 		}
 		icon = new ImageView(context);
-		int iconSize = AdUtils.dpToPx(context, this.iconSize);
+		int iconSize = CoreUtils.dpToPx(context, this.iconSize);
 		LayoutParams iconlp = new LayoutParams(iconSize, iconSize);
 		icon.setLayoutParams(iconlp);
 		iconWrapper.addView(icon);
@@ -56,7 +56,7 @@ public class AdItemView extends LinearLayout {
 		LinearLayout textWrapper = new LinearLayout(context);
 		LayoutParams textWrapperLp = new LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1.0f);
-		textWrapperLp.leftMargin = textWrapperLp.rightMargin = AdUtils.dpToPx(context,
+		textWrapperLp.leftMargin = textWrapperLp.rightMargin = CoreUtils.dpToPx(context,
 				margin);
 		textWrapperLp.gravity = Gravity.CENTER;
 		textWrapper.setLayoutParams(textWrapperLp);
@@ -65,7 +65,7 @@ public class AdItemView extends LinearLayout {
 		LinearLayout titleWrapper = new LinearLayout(context);
 		LayoutParams titleWrlp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		titleWrlp.bottomMargin = AdUtils.dpToPx(context, 8);
+		titleWrlp.bottomMargin = CoreUtils.dpToPx(context, 8);
 		titleWrapper.setLayoutParams(titleWrlp);
 		titleWrapper.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -80,12 +80,12 @@ public class AdItemView extends LinearLayout {
 		subtitle = new TextView(context);
 		LayoutParams subTitlelp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		subTitlelp.leftMargin = AdUtils.dpToPx(context, margin);
+		subTitlelp.leftMargin = CoreUtils.dpToPx(context, margin);
 		subTitlelp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		subtitle.setLayoutParams(subTitlelp);
 		subtitle.setTextColor(0xFF999999);
 		subtitle.setTextSize(smallTextSize);
-		subtitle.setText(AdUtils.formatCount(8888L));
+		subtitle.setText(CoreUtils.formatCount(8888L));
 
 		titleWrapper.addView(title);
 		titleWrapper.addView(subtitle);
@@ -104,17 +104,17 @@ public class AdItemView extends LinearLayout {
 		LinearLayout buttonWrapper = new LinearLayout(context);
 		LayoutParams buttonWrapperIp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		int margin = AdUtils.dpToPx(context, this.margin);
+		int margin = CoreUtils.dpToPx(context, this.margin);
 		buttonWrapperIp.setMargins(margin, margin, margin, margin);
 		buttonWrapper.setLayoutParams(buttonWrapperIp);
 		buttonWrapper.setOrientation(LinearLayout.VERTICAL);
 		buttonWrapper.setGravity(Gravity.CENTER);
 
 		actionButton = new StateButton(context);
-		LayoutParams buttonLp = new LayoutParams(AdUtils.dpToPx(context, buttonWidth),
-				AdUtils.dpToPx(context, buttonHeight));
+		LayoutParams buttonLp = new LayoutParams(CoreUtils.dpToPx(context, buttonWidth),
+				CoreUtils.dpToPx(context, buttonHeight));
 		buttonLp.gravity = Gravity.CENTER_HORIZONTAL;
-		buttonLp.bottomMargin = AdUtils.dpToPx(context, 6);
+		buttonLp.bottomMargin = CoreUtils.dpToPx(context, 6);
 		actionButton.setLayoutParams(buttonLp);
 		actionButton.setTextColor(Color.WHITE);
 		actionButton.setTextSize(smallTextSize);

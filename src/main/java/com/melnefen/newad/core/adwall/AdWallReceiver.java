@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melnefen.newad.core.AdManager;
-import com.melnefen.newad.core.data.AdStore;
+import com.melnefen.newad.core.AdUtils;
+import com.melnefen.newad.core.store.AdStore;
 import com.melnefen.newad.core.model.AdDownload;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ class AdWallReceiver extends BroadcastReceiver {
 				adapter.notifyDataSetChanged();
 			}
 		} else if ("jobernowl_ACTION_REFRESH_POINTS".equals(action)) {
-			wall.setPoints(AdManager.getPoints(context));
+			wall.setPoints(AdUtils.getCoins(context));
 		} else if (AdWallView.messageAction.equals(action)) {
 			Bundle data = intent.getBundleExtra("msg");
 			if (data != null) {
@@ -56,6 +56,13 @@ class AdWallReceiver extends BroadcastReceiver {
 				wall.downloads = AdStore.loadDownloads(context);
 				AdDownload download = (AdDownload) wall.downloads.get(aid);
 				if (null != download) {
+					// Every message from the download service carries its url -> running map.
+					if (data.containsKey("data")) {
+						@SuppressWarnings("rawtypes")
+						HashMap rewards = (HashMap) data
+						.getSerializable("data");
+						wall.rewards = rewards;
+					}
 					switch (msg_what) {
 					case 589:
 						download.installed = true;
@@ -81,12 +88,6 @@ class AdWallReceiver extends BroadcastReceiver {
 						}
 						break;
 					case 586:
-						if (data.containsKey("data")) {
-							@SuppressWarnings("rawtypes")
-							HashMap rewards = (HashMap) data
-							.getSerializable("data");
-							wall.rewards = rewards;
-						}
 						download.pending = true;
 						download.state = StateButton.STATE_DOWNLOAD;
 						break;

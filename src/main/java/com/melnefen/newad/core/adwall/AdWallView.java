@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melnefen.newad.core.AdManager;
+import com.melnefen.newad.core.AdUtils;
 import com.melnefen.newad.core.model.AdSlot;
-import com.melnefen.newad.core.util.AdUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 import com.melnefen.newad.core.util.ResourceUtils;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 	PressableTextView removeAdButton;
 	View.OnClickListener backClickListener;
 	HashMap pageIndexByAid = new HashMap();
-	HashMap pages = new HashMap();
+	HashMap<Integer, ListLoadingView> pages = new HashMap<Integer, ListLoadingView>();
 	private HashMap tabViews = new HashMap();
 	HashMap downloads = new HashMap();
 
@@ -46,7 +46,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 	View.OnClickListener itemClickListener = new AdClickListener(this);
 
 	private boolean suppressPageChange = false;
-	ArrayList types;
+	ArrayList<AdSlot> types;
 
 	private AdWallReceiver receiver;
 
@@ -58,7 +58,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		buildLayout(context);
 
-		if (!checkFlag || !AdManager.isReady(context)) {
+		if (!checkFlag || !AdUtils.canShowBanner(context)) {
 			removeAdButton.setVisibility(View.GONE);
 		}
 
@@ -84,11 +84,11 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		backButton = new ImageButton(ctx);
 		FrameLayout.LayoutParams backButtonLp = new FrameLayout.LayoutParams(
-				AdUtils.dpToPx(ctx, 38), AdUtils.dpToPx(ctx, 38));
+				CoreUtils.dpToPx(ctx, 38), CoreUtils.dpToPx(ctx, 38));
 		backButtonLp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-		int hMargin = AdUtils.dpToPx(ctx, 3);
-		int vMargin = AdUtils.dpToPx(ctx, 3);
+		int hMargin = CoreUtils.dpToPx(ctx, 3);
+		int vMargin = CoreUtils.dpToPx(ctx, 3);
 		backButtonLp.setMargins(hMargin, vMargin, hMargin, vMargin);
 		backButton.setLayoutParams(backButtonLp);
 		backButton.setBackgroundColor(0x00000000);
@@ -118,9 +118,9 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 					ResourceUtils.loadDrawable(ctx, "resource/remove_ad.9.png"),
 					new ColorDrawable(0xFFD9D9D9));
 			FrameLayout.LayoutParams tabViewLlp = new FrameLayout.LayoutParams(
-					AdUtils.dpToPx(ctx, 48), AdUtils.dpToPx(ctx, 26));
+					CoreUtils.dpToPx(ctx, 48), CoreUtils.dpToPx(ctx, 26));
 			tabViewLlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			tabViewLlp.setMargins(0, 0, AdUtils.dpToPx(ctx, 18), 0);
+			tabViewLlp.setMargins(0, 0, CoreUtils.dpToPx(ctx, 18), 0);
 			removeAdButton.setLayoutParams(tabViewLlp);
 			removeAdButton.setTextColor(0xFF4D4D4D);
 			removeAdButton.setTextSize(14);
@@ -134,7 +134,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		LayoutParams tabViewRlp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		tabViewRlp.topMargin = AdUtils.dpToPx(ctx, 1);
+		tabViewRlp.topMargin = CoreUtils.dpToPx(ctx, 1);
 		tabs = new CheckButtonGroup(ctx);
 		tabs.setLayoutParams(tabViewRlp);
 		tabs.setOrientation(LinearLayout.HORIZONTAL);
@@ -143,7 +143,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		pointsText = new TextView(ctx);
 		LayoutParams pointsTextViewlp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		pointsTextViewlp.topMargin = AdUtils.dpToPx(ctx, 1);
+		pointsTextViewlp.topMargin = CoreUtils.dpToPx(ctx, 1);
 		pointsText.setLayoutParams(pointsTextViewlp);
 		try {
 			pointsText.setBackgroundDrawable(ResourceUtils.loadDrawable(ctx, "resource/backplane2.9.png"));
@@ -155,8 +155,8 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		pointsText.setSingleLine(true);
 		pointsText.setTextColor(0xFF999999);
 		pointsText.setTextSize(14);
-		int hPadding = AdUtils.dpToPx(ctx, 18);
-		int vPadding = AdUtils.dpToPx(ctx, 8);
+		int hPadding = CoreUtils.dpToPx(ctx, 18);
+		int vPadding = CoreUtils.dpToPx(ctx, 8);
 		pointsText.setPadding(hPadding, vPadding, hPadding, vPadding);
 
 		pager = new ViewPager(ctx);
@@ -166,7 +166,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		}
 		LayoutParams vpLlp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		vpLlp.topMargin = AdUtils.dpToPx(ctx, 0.8f);
+		vpLlp.topMargin = CoreUtils.dpToPx(ctx, 0.8f);
 		pager.setLayoutParams(vpLlp);
 		pager.setOnPageChangeListener(this);
 
@@ -177,7 +177,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 
 		post(new LoadAdsRunnable(this));
 		pointsText.setText(String.format(pointsFormat, 58));
-		setPoints(AdManager.getPoints(ctx));
+		setPoints(AdUtils.getCoins(ctx));
 
 		receiver = new AdWallReceiver(this);
 		IntentFilter filter = new IntentFilter();
@@ -211,7 +211,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 
 	public void startDownloadService(Bundle bundle) {
 		Context ctx = getContext();
-		String downloadName = AdManager.getPrefs(ctx).getString(
+		String downloadName = AdUtils.prefs(ctx).getString(
 				"pref_key_downloadservice", null);
 		if (downloadName != null) {
 			Intent intent = new Intent();
@@ -240,7 +240,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	public void setPoints(int points) {
-		if (AdManager.isReady(getContext())) {
+		if (AdUtils.canShowBanner(getContext())) {
 			removeAdButton.setEnabled(true);
 		} else {
 			removeAdButton.setEnabled(false);
@@ -254,9 +254,9 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		int len = this.types.size();
 		Context context = getContext();
 
-		int margin = AdUtils.dpToPx(context, 1);
+		int margin = CoreUtils.dpToPx(context, 1);
 
-		int buttonHeight = AdUtils.dpToPx(context, 41);
+		int buttonHeight = CoreUtils.dpToPx(context, 41);
 
 		tabViews.clear();
 		for (int i = 0; i < len; i++) {

@@ -1,7 +1,7 @@
 package com.melnefen.newad.core.adwall;
 
 import com.melnefen.newad.core.AdsCallback;
-import com.melnefen.newad.core.data.AdStore;
+import com.melnefen.newad.core.store.AdStore;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnefen.newad.core.AdUtils;
-import com.melnefen.newad.core.util.DensityUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 import com.melnefen.newad.core.util.PrefsStore;
 import com.melnefen.newad.core.util.ResourceUtils;
 import com.melnefen.newad.core.util.SettingsFlags;
@@ -78,7 +78,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
     }
 
     private void buildLayout(Context context) {
-        int buttonHeightInPixels = DensityUtils.dipToPx(context, buttonHeight);
+        int buttonHeightInPixels = CoreUtils.dpToPx(context, buttonHeight);
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
@@ -93,7 +93,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         // Asset loads are wrapped one by one so a missing image only drops that decoration, not
         // the whole dialog.
         try {
-            linearLayout.setBackgroundDrawable(ResourceUtils.getAssetDrawable(context, "resource/pop_up_box.9.png"));
+            linearLayout.setBackgroundDrawable(ResourceUtils.loadDrawable(context, "resource/pop_up_box.9.png"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,12 +101,12 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         Drawable normalCoinButton = null;
         Drawable selectedCoinButton = null;
         try {
-            normalCoinButton = ResourceUtils.getAssetDrawable(context, "resource/push_button1.9.png");
+            normalCoinButton = ResourceUtils.loadDrawable(context, "resource/push_button1.9.png");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            selectedCoinButton = ResourceUtils.getAssetDrawable(context, "resource/push_button.9.png");
+            selectedCoinButton = ResourceUtils.loadDrawable(context, "resource/push_button.9.png");
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -128,16 +128,16 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         FrameLayout titleLayout = new FrameLayout(context);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                DensityUtils.dipToPx(context, 58));
+                CoreUtils.dpToPx(context, 58));
         titleLayout.setLayoutParams(titleParams);
         titleLayout.setBackgroundColor(0xfff9f9f9);
 
         ImageView emoticonView = new ImageView(context);
-        int emoticonSizeInPixels = DensityUtils.dipToPx(context, 33);
+        int emoticonSizeInPixels = CoreUtils.dpToPx(context, 33);
         FrameLayout.LayoutParams emoticonParams = new FrameLayout.LayoutParams(
                 emoticonSizeInPixels,
                 emoticonSizeInPixels);
-        emoticonParams.rightMargin = emoticonParams.leftMargin = DensityUtils.dipToPx(context, 23);
+        emoticonParams.rightMargin = emoticonParams.leftMargin = CoreUtils.dpToPx(context, 23);
         emoticonParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         emoticonView.setLayoutParams(emoticonParams);
         emoticonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -188,16 +188,16 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 LayoutParams.MATCH_PARENT,
                 0,
                 1f);
-        messageParams.setMargins(DensityUtils.dipToPx(context, 18),
-                DensityUtils.dipToPx(context, 28),
-                DensityUtils.dipToPx(context, 18),
-                DensityUtils.dipToPx(context, 28));
+        messageParams.setMargins(CoreUtils.dpToPx(context, 18),
+                CoreUtils.dpToPx(context, 28),
+                CoreUtils.dpToPx(context, 18),
+                CoreUtils.dpToPx(context, 28));
         messageView.setLayoutParams(messageParams);
-        messageView.setMinimumHeight(DensityUtils.dipToPx(context, 56));
+        messageView.setMinimumHeight(CoreUtils.dpToPx(context, 56));
         messageView.setGravity(Gravity.CENTER);
         messageView.setTextColor(0xff666666);
         messageView.setTextSize(18);
-        messageView.setLineSpacing(DensityUtils.dipToPx(context, 3), 1.3f);
+        messageView.setLineSpacing(CoreUtils.dpToPx(context, 3), 1.3f);
 
         linearLayout.addView(messageView);
 
@@ -205,7 +205,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.leftMargin = buttonLayoutParams.rightMargin = DensityUtils.dipToPx(context, 6);
+        buttonLayoutParams.leftMargin = buttonLayoutParams.rightMargin = CoreUtils.dpToPx(context, 6);
         buttonLayout.setLayoutParams(buttonLayoutParams);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -216,26 +216,26 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 0,
                 LayoutParams.WRAP_CONTENT,
                 1);
-        leftButtonContainerParams.leftMargin = DensityUtils.dipToPx(context, 6);
+        leftButtonContainerParams.leftMargin = CoreUtils.dpToPx(context, 6);
         leftButtonContainer.setLayoutParams(leftButtonContainerParams);
         leftButton = new ModeTextView(context, normalCoinButton, selectedCoinButton, pressedNormalCoinButton, pressedSelectedCoinButton);
         FrameLayout.LayoutParams leftButtonParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 buttonHeightInPixels,
                 Gravity.CENTER);
-        leftButtonParams.rightMargin = leftButtonParams.leftMargin = DensityUtils.dipToPx(context, 1.5f);
+        leftButtonParams.rightMargin = leftButtonParams.leftMargin = CoreUtils.dpToPx(context, 1.5f);
         leftButton.setLayoutParams(leftButtonParams);
-        int paddingInPixels = DensityUtils.dipToPx(context, 6);
+        int paddingInPixels = CoreUtils.dpToPx(context, 6);
         leftButton.setPadding(0, paddingInPixels, 0, paddingInPixels);
         leftButtonContainer.addView(leftButton);
-        leftButton.setMaxWidth(DensityUtils.dipToPx(context, 38));
+        leftButton.setMaxWidth(CoreUtils.dpToPx(context, 38));
 
         middleButtonContainer = new FrameLayout(context);
         LinearLayout.LayoutParams middleButtonContainerParams = new LinearLayout.LayoutParams(
                 0,
                 LayoutParams.WRAP_CONTENT,
                 1.5f);
-        middleButtonContainerParams.leftMargin = DensityUtils.dipToPx(context, 6);
+        middleButtonContainerParams.leftMargin = CoreUtils.dpToPx(context, 6);
         middleButtonContainer.setLayoutParams(middleButtonContainerParams);
         middleButton = new ModeTextView(context, normalCoinButton, selectedCoinButton, pressedNormalCoinButton, pressedSelectedCoinButton);
         // Copies the size and margins of the left button; gravity is set again because the
@@ -245,15 +245,15 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         middleButton.setLayoutParams(middleButtonParams);
         middleButton.setPadding(0, paddingInPixels, 0, paddingInPixels);
         middleButtonContainer.addView(middleButton);
-        middleButton.setMaxWidth(DensityUtils.dipToPx(context, 38));
+        middleButton.setMaxWidth(CoreUtils.dpToPx(context, 38));
 
         rightButtonContainer = new FrameLayout(context);
         LinearLayout.LayoutParams rightButtonContainerParams = new LinearLayout.LayoutParams(
                 0,
                 LayoutParams.WRAP_CONTENT,
                 1);
-        rightButtonContainerParams.leftMargin = DensityUtils.dipToPx(context, 6);
-        rightButtonContainerParams.rightMargin = DensityUtils.dipToPx(context, 6);
+        rightButtonContainerParams.leftMargin = CoreUtils.dpToPx(context, 6);
+        rightButtonContainerParams.rightMargin = CoreUtils.dpToPx(context, 6);
         rightButtonContainer.setLayoutParams(rightButtonContainerParams);
         rightButton = new ModeTextView(context, normalCoinButton, selectedCoinButton, pressedNormalCoinButton, pressedSelectedCoinButton);
         FrameLayout.LayoutParams rightButtonParams = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) leftButtonParams);
@@ -261,7 +261,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         rightButton.setLayoutParams(rightButtonParams);
         rightButton.setPadding(0, paddingInPixels, 0, paddingInPixels);
         rightButtonContainer.addView(rightButton);
-        rightButton.setMaxWidth(DensityUtils.dipToPx(context, 38));
+        rightButton.setMaxWidth(CoreUtils.dpToPx(context, 38));
 
         buttonLayout.addView(leftButtonContainer);
         buttonLayout.addView(middleButtonContainer);
@@ -276,8 +276,8 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         LinearLayout.LayoutParams pointsParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        final int pointsMarginLeftInPixels = DensityUtils.dipToPx(context, 23);
-        pointsParams.bottomMargin = pointsParams.topMargin = DensityUtils.dipToPx(context, 18);
+        final int pointsMarginLeftInPixels = CoreUtils.dpToPx(context, 23);
+        pointsParams.bottomMargin = pointsParams.topMargin = CoreUtils.dpToPx(context, 18);
         pointsParams.leftMargin = pointsMarginLeftInPixels;
         pointsView.setLayoutParams(pointsParams);
         pointsView.setTextAppearance(context, android.R.style.TextAppearance_Small);
@@ -286,7 +286,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         addView(linearLayout);
         // Both views must exist before these calls: setPoint writes pointsView and setMode writes
         // the buttons and message.
-        setPoint(AdUtils.getPoints(context));
+        setPoint(AdUtils.getCoins(context));
         // mode is still 0 here, so the dialog opens as MODE_COINREMOVE until a caller sets another
         // mode.
         setMode(mode);
@@ -300,7 +300,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
             case MODE_COINREMOVE:
                 if (v == leftButton) {
                     Context context = getContext();
-                    PrefsStore store = AdUtils.getPrefs(context);
+                    PrefsStore store = AdUtils.prefs(context);
 
                     // Balance and cost come from stored prefs, defaulting to 0, so with nothing
                     // stored the check passes and ads are removed.
@@ -308,17 +308,17 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                     int coinnumremove = store.getInt("pref_key_coinnumremove", 0);
 
                     if (coins < coinnumremove) {
-                        AdUtils.showMessage(context, "积分不足.");
+                        AdUtils.showToast(context, "积分不足.");
                         // Opens the offer wall and refreshes the points line when it closes, while
                         // this dialog stays open.
-                        AdUtils.showOfferWall(getContext(), true, true, new PointsRefreshListener(this));
+                        AdUtils.showDialog(getContext(), true, true, new PointsRefreshListener(this));
                     } else {
-                        AdUtils.removeAds(getContext(), false, dismissListener);
+                        AdUtils.removeAd(getContext(), false, dismissListener);
                         if (dialog != null)
                             dialog.dismiss();
                     }
                 } else if (v == middleButton)
-                    AdUtils.showOfferWall(getContext(), true, true, new PointsRefreshFallbackListener(this));
+                    AdUtils.showDialog(getContext(), true, true, new PointsRefreshFallbackListener(this));
                 else if (v == rightButton) {
                     if (dialog != null)
                         dialog.dismiss();
@@ -326,7 +326,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 break;
             case MODE_COINFREE:
                 if (v == leftButton) {
-                    AdUtils.showOfferWall(getContext(), false, true, null);
+                    AdUtils.showDialog(getContext(), false, true, null);
                     if (dialog != null)
                         dialog.dismiss();
                 } else if (v == rightButton) {
@@ -340,7 +340,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
             case MODE_BUYCOIN:
             case MODE_COINREAD:
                 if (v == middleButton)
-                    AdUtils.showOfferWall(getContext(), false, true, new DismissDialogListener(this));
+                    AdUtils.showDialog(getContext(), false, true, new DismissDialogListener(this));
                 break;
         }
     }
@@ -373,13 +373,13 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 rightButton.setText("取消");
 
                 // 天数为0时显示永久去广告的文字描述
-                int removeDays = AdUtils.getRemoveAdDays(context);
+                int removeDays = AdUtils.getRemoveDayNum(context);
                 // A day count of 0 means removal lasts forever, so the text without a day count is
                 // used.
                 if (removeDays == 0) {
-                    messageView.setText(String.format(removeForeverFormat, AdUtils.getRemoveAdCost(context)));
+                    messageView.setText(String.format(removeForeverFormat, AdUtils.getRemoveCoinNum(context)));
                 } else {
-                    messageView.setText(String.format(removeDaysFormat, AdUtils.getRemoveAdCost(context), removeDays));
+                    messageView.setText(String.format(removeDaysFormat, AdUtils.getRemoveCoinNum(context), removeDays));
                 }
                 break;
             case MODE_COINFREE:
@@ -402,7 +402,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 rightButton.setVisibility(View.GONE);
                 middleButton.setMode(0);
                 middleButton.setText("免费获取积分");
-                PrefsStore store = AdUtils.getPrefs(getContext());
+                PrefsStore store = AdUtils.prefs(getContext());
                 // The required points come from the stored pref; with no stored value it shows 0.
                 messageView.setText(String.format(buyCoinFormat, store.getInt("pref_key_showbuycoin", 0)));
                 break;
@@ -413,7 +413,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
                 rightButton.setVisibility(View.GONE);
                 middleButton.setMode(0);
                 middleButton.setText("免费获取积分");
-                PrefsStore preferencesStore = AdUtils.getPrefs(getContext());
+                PrefsStore preferencesStore = AdUtils.prefs(getContext());
                 messageView.setText(String.format(readFormat, preferencesStore.getInt("pref_key_coinnumread", 0), preferencesStore.getInt("pref_key_chapternumread", 0)));
                 break;
 

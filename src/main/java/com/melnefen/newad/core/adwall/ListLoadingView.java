@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.melnefen.newad.core.util.DensityUtils;
+import com.melnefen.newad.core.util.CoreUtils;
 
 /**
  * 加载view
@@ -45,7 +45,7 @@ public class ListLoadingView extends FrameLayout {
         // grey while the list scrolls.
         listView.setCacheColorHint(0);
         listView.setDivider(new ColorDrawable(0xffe6e6e6));
-        listView.setDividerHeight(DensityUtils.dipToPx(context, 1));
+        listView.setDividerHeight(CoreUtils.dpToPx(context, 1));
         // 进度条
         progressBar = new ProgressBar(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -2,7 +2,7 @@ package com.melnefen.newad.core.adwall;
 
 import android.content.Context;
 
-import com.melnefen.newad.core.data.AdStore;
+import com.melnefen.newad.core.store.AdStore;
 
 class LoadAdsRunnable implements Runnable {
 	final AdWallView wall;

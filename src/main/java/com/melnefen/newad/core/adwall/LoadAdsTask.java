@@ -2,8 +2,8 @@ package com.melnefen.newad.core.adwall;
 
 import android.os.AsyncTask;
 
-import com.melnefen.newad.core.data.AdStore;
-import com.melnefen.newad.core.util.AdUtils;
+import com.melnefen.newad.core.store.AdStore;
+import com.melnefen.newad.core.util.CoreUtils;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ class LoadAdsTask extends AsyncTask<Void, Void, Void> {
 		items = AdStore.loadItems(wall.getContext(), page);
 		if (items == null || items.size() == 0) {
 			// nothing cached for this page yet: fetch and reload when done
-			AdUtils.fetchAds(wall.getContext(), new AdsLoadedCallback(this), true);
+			CoreUtils.fetchAds(wall.getContext(), new AdsLoadedCallback(this), true);
 		} else {
 			hasData = true;
 		}

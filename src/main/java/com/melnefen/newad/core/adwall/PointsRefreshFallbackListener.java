@@ -18,8 +18,8 @@ class PointsRefreshFallbackListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog) {
         Context context = owner.getContext();
-        if (AdUtils.isAdActive(context))
-            owner.setPoint(AdUtils.getPoints(context));
+        if (AdUtils.canShowBanner(context))
+            owner.setPoint(AdUtils.getCoins(context));
         else if (owner.dialog != null)
             owner.dialog.dismiss();
 	}

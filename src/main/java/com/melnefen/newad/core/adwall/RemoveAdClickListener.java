@@ -3,7 +3,7 @@ package com.melnefen.newad.core.adwall;
 import android.content.Context;
 import android.view.View;
 
-import com.melnefen.newad.core.AdManager;
+import com.melnefen.newad.core.AdUtils;
 
 class RemoveAdClickListener implements View.OnClickListener {
 	final AdWallView wall;
@@ -15,7 +15,7 @@ class RemoveAdClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Context context = wall.getContext();
-		AdManager.updateAdState(context, false, null);
+		AdUtils.removeAd(context, false, null);
 		wall.removeAdButton.setEnabled(false);
 	}
 }

@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import static com.melnefen.newad.core.util.AdUtils.dp;
+import static com.melnefen.newad.core.util.CoreUtils.dpToPx;
 
 @SuppressLint("ViewConstructor")
 public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeListener, ResultListener {
 
 	/**
-	 * Sizes below are in dp and converted with dp() before use.
+	 * Sizes below are in dp and converted with dpToPx() before use.
 	 */
 	private final int minSize = 238;
 	private final int maxSize = 438;
@@ -100,7 +100,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		FrameLayout.LayoutParams loadingTextLP = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		loadingTextLP.gravity = Gravity.CENTER | Gravity.TOP | Gravity.RIGHT;
-		loadingTextLP.topMargin = dp(context, 18);
+		loadingTextLP.topMargin = dpToPx(context, 18);
 		loadingText.setLayoutParams(loadingTextLP);
 		loadingText.setTextAppearance(context,
 				android.R.style.TextAppearance_Medium);
@@ -140,9 +140,9 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		// The gallery is square, sized from the shorter screen side.
 		int width = Math.min(adWallViewWidth, adWallViewHeight);
 		int scaledWidth = Math.round(0.75f * width);
-		int max = dp(context, maxSize);
+		int max = dpToPx(context, maxSize);
 		// 缩放后过小时沿用整个短边
-		if (scaledWidth >= dp(context, minSize)) {
+		if (scaledWidth >= dpToPx(context, minSize)) {
 			if (scaledWidth > max) {
 				width = max;
 			} else {
@@ -157,7 +157,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		int maxGalleryMultiplier = 23;
 		// Leaves a 23 dp margin inside the square so the close button in the top-right corner
 		// overlaps the gallery edge.
-		int galleryWidth = width - dp(context, maxGalleryMultiplier);
+		int galleryWidth = width - dpToPx(context, maxGalleryMultiplier);
 		// 滚动广告的容器
 		FrameLayout galleryContainer = new FrameLayout(context);
 		galleryContainer.setLayoutParams(new FrameLayout.LayoutParams(
@@ -173,9 +173,9 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		// 添加viewPager
 		viewPager = new ViewPager(context);
 		viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) SplashAdView.this);
-		viewPager.setPageMargin(dp(context, 2));
+		viewPager.setPageMargin(dpToPx(context, 2));
 
-		int dp = dp(context, 10);
+		int dp = dpToPx(context, 10);
 		// Shrinks the pager 10 dp inside the rounded container so the 5 dp white border stays
 		// visible.
 		int w = galleryWidth - dp;
@@ -184,7 +184,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		viewPager.setLayoutParams(vpLP);
 		galleryContainer.addView(viewPager);
 		// x size
-		int xSize = dp(context, closeSize);
+		int xSize = dpToPx(context, closeSize);
 		closeButton = new ImageButton(context);
 		closeButton.setLayoutParams(new FrameLayout.LayoutParams(xSize, xSize,
 				Gravity.RIGHT | Gravity.TOP));
@@ -208,8 +208,8 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 	 * Black rounded rectangle with a 5 dp white stroke and 5 dp corner radius.
 	 */
 	private Drawable createRoundBackground(Context context) {
-		int borderWidth = dp(context, 5);
-		int w = dp(context, 5);
+		int borderWidth = dpToPx(context, 5);
+		int w = dpToPx(context, 5);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
 		gd.setColor(Color.BLACK);
@@ -270,8 +270,8 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 			int size = items.size();
 			itemViews = new ArrayList();
 			Context context = getContext();
-			int margin = dp(context, 8);
-			int m = dp(context, 18);
+			int margin = dpToPx(context, 8);
+			int m = dpToPx(context, 18);
 
 			// Each item gets one image view and one indicator button with matching position; the
 			// first button starts checked.

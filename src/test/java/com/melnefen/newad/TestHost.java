@@ -1,0 +1,54 @@
+/*
+ * Test helper: what the phone does around the app in a test: which app is in front, waiting for
+ * the SDK's background threads, and a fresh store for each test (the store is one per process).
+ */
+package com.melnefen.newad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.melnefen.newad.core.store.AdStore;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+public class TestHost {
+
+	/**
+	 * The top task's top activity belongs to that package.
+	 */
+	public static void inFront(Context context, String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Top");
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for up to 10 s.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("waited 10 s", condition.getAsBoolean());
+	}
+
+	public static void freshStore() throws Exception {
+		Field instance = AdStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		AdStore store = (AdStore) instance.get(null);
+		if (store != null) {
+			store.close();
+		}
+		instance.set(null, null);
+	}
+}
