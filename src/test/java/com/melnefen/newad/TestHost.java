@@ -11,10 +11,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.melnefen.newad.core.store.AdStore;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -50,5 +53,21 @@ public class TestHost {
 			store.close();
 		}
 		instance.set(null, null);
+	}
+
+	/**
+	 * The views of that type under root, in layout order.
+	 */
+	public static <T extends View> ArrayList<T> views(View root, Class<T> type) {
+		ArrayList<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 }
