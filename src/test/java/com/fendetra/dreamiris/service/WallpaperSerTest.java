@@ -47,18 +47,9 @@ public class WallpaperSerTest {
 		WallpaperSer service = Robolectric.buildService(WallpaperSer.class).create().get();
 		IWallpaperService host = IWallpaperService.Stub.asInterface(
 				service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)));
-		IWallpaperEngine[] attached = new IWallpaperEngine[1];
 		Binder window = new Binder();
-		host.attach(new IWallpaperConnection.Default() {
-			@Override
-			public void attachEngine(IWallpaperEngine engine, int displayId) {
-				attached[0] = engine;
-			}
-		}, window, WindowManager.LayoutParams.TYPE_WALLPAPER, false, 320, 480, new Rect(),
-				Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
+		LiveEngine engine = attach(host, window);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		looper.idle();
-		LiveEngine engine = ReflectionHelpers.getField(attached[0], "mEngine");
 		// Robolectric's Surface hands out the same Canvas on every lock, so locking it once here
 		// gives the canvas that every frame is drawn on.
 		SurfaceHolder holder = engine.getSurfaceHolder();
@@ -91,6 +82,24 @@ public class WallpaperSerTest {
 		assertNoTaskWithinAFrame(looper);
 		looper.idleFor(FRAME.multipliedBy(10));
 		assertEquals(4, drawn.getCirclePaintHistoryCount());
+	}
+
+	/**
+	 * Attaches an engine as the system's wallpaper host does, and returns it once its surface is
+	 * created.
+	 */
+	public static <T extends WallpaperService.Engine> T attach(IWallpaperService host, Binder window)
+			throws Exception {
+		IWallpaperEngine[] attached = new IWallpaperEngine[1];
+		host.attach(new IWallpaperConnection.Default() {
+			@Override
+			public void attachEngine(IWallpaperEngine engine, int displayId) {
+				attached[0] = engine;
+			}
+		}, window, WindowManager.LayoutParams.TYPE_WALLPAPER, false, 320, 480, new Rect(),
+				Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ReflectionHelpers.getField(attached[0], "mEngine");
 	}
 
 	private static void assertNoTaskWithinAFrame(ShadowLooper looper) {
