@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melnefen.newad.core.AdUtils;
 import com.melnefen.newad.core.model.AdDownload;
@@ -37,7 +38,7 @@ public class AdReceiver extends BroadcastReceiver {
 						msg.putInt("what", 589);
 						Intent message = new Intent(context.getPackageName() + ".message");
 						message.putExtra("msg", msg);
-						context.sendBroadcast(message);
+						LocalBroadcastManager.getInstance(context).sendBroadcast(message);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 /*
  * Test helper: what the phone does around the app in a test: which app is in front, waiting for
- * the SDK's background threads, and a fresh store for each test (the store is one per process).
+ * the SDK's background threads, and a fresh store and in-app broadcasts for each test (both are one
+ * per process, and each test has its own application and main looper).
  */
 package com.melnefen.newad;
 
@@ -11,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,6 +55,9 @@ public class TestHost {
 			store.close();
 		}
 		instance.set(null, null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 	}
 
 	/**

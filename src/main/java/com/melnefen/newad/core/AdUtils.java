@@ -23,6 +23,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Window;
@@ -226,7 +227,7 @@ public class AdUtils {
 
 		}
 		// Sent on every path, so any point display can refresh.
-		context.sendBroadcast(new Intent("jobernowl_ACTION_REFRESH_POINTS"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("jobernowl_ACTION_REFRESH_POINTS"));
 	}
 
 	public static void showCard(final Context context, boolean launch,
@@ -457,7 +458,7 @@ public class AdUtils {
 							packageName);
 
 					showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
-					context.sendBroadcast(new Intent(
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
 							"jobernowl_ACTION_REFRESH_POINTS"));
 				}
 			} else {
@@ -479,7 +480,7 @@ public class AdUtils {
 							det = AdStore.updateRunCount(context, packageName);
 
 							showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
-							context.sendBroadcast(new Intent(
+							LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
 									"jobernowl_ACTION_REFRESH_POINTS"));
 						}
 						return;
@@ -502,7 +503,7 @@ public class AdUtils {
 						det = AdStore.updateRunCount(context, packageName);
 
 						showToast(context, "每天运行获得" + pointsToAdd + "个积分");
-						context.sendBroadcast(new Intent(
+						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
 								"jobernowl_ACTION_REFRESH_POINTS"));
 					}
 				}
@@ -710,7 +711,7 @@ public class AdUtils {
 					handler.sendMessageDelayed(msg,
 							Math.max(cardDelayed * 60 * 1000 - diff, 15000));
 				} else {
-					handler.sendMessageDelayed(msg, (curTime - lastTime));
+					handler.sendMessageDelayed(msg, Math.max(cardDelayed * 60 * 1000, 15000));
 				}
 
 			}

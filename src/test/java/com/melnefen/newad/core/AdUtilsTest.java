@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.fendetra.dreamiris.app.MainActivity;
@@ -39,6 +43,13 @@ public class AdUtilsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PrefsStore prefs = AdUtils.prefs(app);
 	private StubAdServer server;
+	private int refreshes;
+	private final BroadcastReceiver refreshCounter = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshes++;
+		}
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,11 +57,14 @@ public class AdUtilsTest {
 		server = new StubAdServer().pointAt(app);
 		prefs.put("pref_key_showbuycoin", 150);
 		prefs.put("pref_key_shortcut_class", MainActivity.class.getName());
+		LocalBroadcastManager.getInstance(app).registerReceiver(refreshCounter,
+				new IntentFilter("jobernowl_ACTION_REFRESH_POINTS"));
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		LocalBroadcastManager.getInstance(app).unregisterReceiver(refreshCounter);
 	}
 
 	@Test
@@ -80,7 +94,8 @@ public class AdUtilsTest {
 		assertFalse(AdUtils.isBannerRemoved(app));
 
 		AdUtils.addCoins(app, 1);
-		shadowOf(app).clearBroadcastIntents();
+		shadowOf(Looper.getMainLooper()).idle();
+		refreshes = 0;
 		AdUtils.removeAd(app, false, null);
 		assertEquals("去广告成功,稍候广告会自动消失!", toast());
 		assertEquals(0, AdUtils.getCoins(app));
@@ -173,9 +188,9 @@ public class AdUtilsTest {
 		db.close();
 	}
 
-	private long refreshes() {
-		return shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> "jobernowl_ACTION_REFRESH_POINTS".equals(i.getAction())).count();
+	private int refreshes() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return refreshes;
 	}
 
 	private static void assertBuyDialog() { // coin dialog mode 2

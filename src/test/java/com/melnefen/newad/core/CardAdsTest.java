@@ -20,6 +20,7 @@ import com.fendetra.dreamiris.app.MainActivity;
 import com.melnefen.newad.StubAdServer;
 import com.melnefen.newad.TestHost;
 import com.melnefen.newad.core.adwall.CheckButton;
+import com.melnefen.newad.core.adwall.SplashAdView;
 import com.melnefen.newad.core.model.AdInfo;
 import com.melnefen.newad.core.store.AdStore;
 import com.melnefen.newad.core.util.CoreUtils;
@@ -81,6 +82,11 @@ public class CardAdsTest {
 		assertEquals(1, pager.getCurrentItem());
 		assertFalse(dialog.isShowing());
 		assertTrue(done[0]);
+
+		// set once more, as after the loading state: still one indicator per card
+		SplashAdView splash = TestHost.views(dialog.getWindow().getDecorView(), SplashAdView.class).get(0);
+		splash.setItems(cards, false);
+		assertEquals(2, TestHost.views(splash, CheckButton.class).size());
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -94,8 +94,8 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		backButton.setBackgroundColor(0x00000000);
 		backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		try {
-			backButton.setImageDrawable(Drawable.createFromStream(
-					ctx.getAssets().open("resource/return.png"), null));
+			backButton.setImageDrawable(ResourceUtils.loadDrawable(ctx,
+					"resource/return.png"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -184,12 +184,12 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		filter.addAction("jobernowl_ACTION_REFRESH_ADWALL");
 		filter.addAction("jobernowl_ACTION_REFRESH_POINTS");
 		filter.addAction(messageAction);
-		ctx.registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, filter);
 	}
 
 	public void unregister() {
 		try {
-			getContext().unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
 	}

@@ -14,15 +14,14 @@ class ButtonCollector implements Runnable {
 
 	@Override
 	public void run() {
-		// Only CheckButton children are collected, but index is the child position, so other
-		// children would misalign index and array slot.
+		// Only CheckButton children are collected; index is the button's array slot.
 		ArrayList<CheckButton> bList = new ArrayList<CheckButton>();
 		for (int i = 0, size = owner.getChildCount(); i < size; i++) {
 			View childAt = owner.getChildAt(i);
 
 			if (childAt instanceof CheckButton) {
 				CheckButton button = (CheckButton) childAt;
-				button.index = i;
+				button.index = bList.size();
 				bList.add(button);
 			}
 		}

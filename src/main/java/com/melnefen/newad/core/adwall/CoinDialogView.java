@@ -24,6 +24,7 @@ import com.melnefen.newad.core.util.ResourceUtils;
 import com.melnefen.newad.core.util.SettingsFlags;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * popup view
@@ -142,7 +143,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         emoticonView.setLayoutParams(emoticonParams);
         emoticonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
-            emoticonView.setImageDrawable(Drawable.createFromStream(context.getAssets().open("resource/smile.png"), null));
+            emoticonView.setImageDrawable(ResourceUtils.loadDrawable(context, "resource/smile.png"));
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -172,7 +173,9 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         try {
             // If the asset cannot be decoded, decodeStream returns null and getWidth throws
             // NullPointerException; only IOException is caught here.
-            Bitmap backgroundBitmap = BitmapFactory.decodeStream(context.getAssets().open("resource/title_projection.png"));
+            InputStream in = context.getAssets().open("resource/title_projection.png");
+            Bitmap backgroundBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
             backgroundDrawable.setBounds(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             projectionView.setImageDrawable(backgroundDrawable);
@@ -363,6 +366,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         switch (mode) {
             case MODE_COINREMOVE:
                 leftButton.setVisibility(View.VISIBLE);
+                middleButtonContainer.setVisibility(View.VISIBLE);
                 middleButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.VISIBLE);
                 leftButton.setMode(1);
@@ -385,8 +389,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
             case MODE_COINFREE:
                 leftButton.setVisibility(View.VISIBLE);
                 // Hides the whole container, not just the button, so its 1.5 weight goes to the
-                // other two. No other mode makes it visible again, so going back to a three-button
-                // mode after this leaves the middle slot hidden.
+                // other two. The other modes show it again.
                 middleButtonContainer.setVisibility(View.GONE);
                 rightButton.setVisibility(View.VISIBLE);
                 leftButton.setMode(0);
@@ -398,6 +401,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
 
             case MODE_BUYCOIN:
                 leftButton.setVisibility(View.GONE);
+                middleButtonContainer.setVisibility(View.VISIBLE);
                 middleButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.GONE);
                 middleButton.setMode(0);
@@ -409,6 +413,7 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
 
             case MODE_COINREAD:
                 leftButton.setVisibility(View.GONE);
+                middleButtonContainer.setVisibility(View.VISIBLE);
                 middleButton.setVisibility(View.VISIBLE);
                 rightButton.setVisibility(View.GONE);
                 middleButton.setMode(0);

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnefen.newad.core.util.ResourceUtils;
+
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import static com.melnefen.newad.core.util.CoreUtils.dpToPx;
@@ -78,15 +81,13 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 				FrameLayout.LayoutParams.MATCH_PARENT));
 		setBackgroundColor(Color.TRANSPARENT);
 		try {
-			touchIcon = Drawable.createFromStream(
-					context.getAssets().open("resource/icon_point_touchh.png"),
-					null);
+			touchIcon = ResourceUtils.loadDrawable(context,
+					"resource/icon_point_touchh.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			icon = Drawable.createFromStream(
-					context.getAssets().open("resource/icon_point.png"), null);
+			icon = ResourceUtils.loadDrawable(context, "resource/icon_point.png");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,8 +193,9 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		closeButton.setAdjustViewBounds(true);
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets()
-					.open("resource/icon_exit.png"));
+			InputStream in = context.getAssets().open("resource/icon_exit.png");
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			BitmapDrawable bmd = new BitmapDrawable(getResources(), bitmap);
 			bmd.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 			closeButton.setImageDrawable(bmd);
@@ -266,6 +268,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 	public void setItems(ArrayList items, boolean loading) {
 		// Null or empty items still reset the pager and buttons, leaving zero pages.
 		this.items = items;
+		buttonGroup.removeAllViews();
 		if (items != null && items.size() > 0) {
 			int size = items.size();
 			itemViews = new ArrayList();

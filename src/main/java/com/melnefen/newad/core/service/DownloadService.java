@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melnefen.newad.core.adwall.StateButton;
 import com.melnefen.newad.core.model.AdDownload;
@@ -158,13 +159,13 @@ public class DownloadService extends Service {
 		msg.putSerializable("data", runningCopy());
 		Intent intent = new Intent(getPackageName() + ".message");
 		intent.putExtra("msg", msg);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void sendProgress(AdDownload download) {
 		Intent refresh = new Intent("jobernowl_ACTION_REFRESH_ADWALL");
 		refresh.putExtra("download", download);
-		sendBroadcast(refresh);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(refresh);
 
 		Intent progress = new Intent(ACTION_PROGRESS);
 		progress.putExtra("_id", download.aid);

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -62,10 +64,6 @@ public class AdWallViewTest {
 		return TestHost.views(root, TextView.class).stream().anyMatch(t -> t.getText().toString().startsWith(start));
 	}
 
-	private long walls() {
-		return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AdWallReceiver).count();
-	}
-
 	@Test
 	public void wallShowsTabsListsIconsPointsSwitchesTabsRemovesAdsAndBackCloses() throws Exception {
 		AdUtils.addCoins(app, 120);
@@ -96,12 +94,14 @@ public class AdWallViewTest {
 		assertTrue(AdUtils.isBannerRemoved(app) && !wall.removeAdButton.isEnabled());
 		assertTrue(showsText(wall, "当前积分:20 "));
 
-		assertEquals(1, walls());
 		TestHost.views(wall, ImageButton.class).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(closed[0]);
-		assertEquals(0, walls());
+		AdUtils.addCoins(app, 5); // a closed wall no longer follows the points
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("jobernowl_ACTION_REFRESH_POINTS"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(showsText(wall, "当前积分:20 "));
 	}
 
 	@Test
