@@ -4,5 +4,5 @@
 package com.fendetra.dreamiris.receiver;
 
 public interface ProgressListener {
-	void onProgress(String id, int state, long progress, long lenght);
+	void onProgress(String id, int state, long progress, long length);
 }

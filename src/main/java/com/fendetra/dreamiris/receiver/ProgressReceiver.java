@@ -29,9 +29,9 @@ public class ProgressReceiver extends BroadcastReceiver {
 			int state = intent.getIntExtra("_state", -1);
 			long progress = intent.getLongExtra("_progress", -1);
 			// The key is spelled "_file_lenght", so the sender must use exactly that spelling.
-			long lenght = intent.getLongExtra("_file_lenght", -1);
+			long length = intent.getLongExtra("_file_lenght", -1);
 
-			listener.onProgress(id, state, progress, lenght);
+			listener.onProgress(id, state, progress, length);
 		}
 	}
 }

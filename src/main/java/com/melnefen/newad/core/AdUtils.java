@@ -88,12 +88,12 @@ public class AdUtils {
 	public static void showCoinDialog(Context context, int type,
 			OnDismissListener listener, boolean exit) {
 
-		CoinDialogView isv = new CoinDialogView(context);
-		isv.setMode(type);
+		CoinDialogView coinView = new CoinDialogView(context);
+		coinView.setMode(type);
 
 		Dialog dialog = new Dialog(context);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(isv);
+		dialog.setContentView(coinView);
 
 		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.BLACK));
@@ -110,7 +110,7 @@ public class AdUtils {
 		lp.gravity = Gravity.CENTER;
 
 		dialog.getWindow().setAttributes(lp);
-		isv.setDialog(dialog);
+		coinView.setDialog(dialog);
 
 		// Wrapping the listener lets callers pass null.
 		dialog.setOnDismissListener(new ForwardDismissListener(listener));
@@ -448,13 +448,13 @@ public class AdUtils {
 			// positive value.
 			if (installTime == 3) {
 
-				int det = AdStore.updateRunCount(context, packageName);
+				int updated = AdStore.updateRunCount(context, packageName);
 				AdTag tag = AdStore.getTag(context, packageName);
 
-				if (det > 0 && tag != null) {
+				if (updated > 0 && tag != null) {
 					int pointsToAdd = tag.points;
 					addCoins(context, pointsToAdd);
-					det = AdStore.updateRunCount(context,
+					updated = AdStore.updateRunCount(context,
 							packageName);
 
 					showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
@@ -471,13 +471,13 @@ public class AdUtils {
 
 					if (AdStore.getInstallState(context, packageName) == 3) {
 
-						int det = AdStore.updateRunCount(context, packageName);
+						int updated = AdStore.updateRunCount(context, packageName);
 						AdTag tag = AdStore.getTag(context, packageName);
 
-						if (det > 0 && tag != null) {
+						if (updated > 0 && tag != null) {
 							int pointsToAdd = tag.points;
 							addCoins(context, pointsToAdd);
-							det = AdStore.updateRunCount(context, packageName);
+							updated = AdStore.updateRunCount(context, packageName);
 
 							showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
 							LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
@@ -493,14 +493,14 @@ public class AdUtils {
 				// points gives 2, and 3 points gives 0, raised to 1.
 				if (installTime > 0 && isBeforeToday(installTime)) {
 
-					int det = AdStore.updateRunCount(context, packageName);
+					int updated = AdStore.updateRunCount(context, packageName);
 					AdTag tag = AdStore.getTag(context, packageName);
 
 					if (tag != null) {
 
 						int pointsToAdd = Math.max(tag.points / 5, 1);
 						addCoins(context, pointsToAdd);
-						det = AdStore.updateRunCount(context, packageName);
+						updated = AdStore.updateRunCount(context, packageName);
 
 						showToast(context, "每天运行获得" + pointsToAdd + "个积分");
 						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
@@ -745,11 +745,11 @@ public class AdUtils {
 		PrefsStore prefs = prefs(context);
 
 		if (!prefs.getBoolean("pref_key_init", false)) {
-			Initializer initalizer = new Initializer(
+			Initializer initializer = new Initializer(
 					context);
 			try {
-				initalizer.load();
-				initalizer.applyTo(prefs);
+				initializer.load();
+				initializer.applyTo(prefs);
 				prefs.put("pref_key_init", true);
 			} catch (Exception e) {
 

@@ -40,9 +40,9 @@ class HandlerCallback implements Handler.Callback {
 		} else if (msg.what == 598) {
 			Context context = (Context) msg.obj;
 
-			CheckThread ir = new CheckThread(context, false,
+			CheckThread thread = new CheckThread(context, false,
 					null, 3);
-			ir.start();
+			thread.start();
 
 		} else if (msg.what == 589) {
 			AdUtils.started = true;

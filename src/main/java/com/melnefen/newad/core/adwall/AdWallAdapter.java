@@ -19,13 +19,13 @@ class AdWallAdapter extends BaseAdapter {
 	final AdWallView wall;
 
 	AdWallAdapter(AdWallView wall, int page,
-			ListLoadingView loadingListener) {
+			ListLoadingView loadingView) {
 		this.wall = wall;
 		context = wall.getContext();
-		new LoadAdsTask(wall, this, page, loadingListener).execute();
+		new LoadAdsTask(wall, this, page, loadingView).execute();
 		imageLoader = ImageLoader.getInstance(context);
 		pointsFormat = "+%s积分";
-		loadingListener.listView.setOnItemClickListener(new AdItemClickListener(this));
+		loadingView.listView.setOnItemClickListener(new AdItemClickListener(this));
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class AdWallAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup view2) {
+	public View getView(int i, View view, ViewGroup parent) {
 		AdItemView itemView = null;
 		if (view == null) {
 			itemView = new AdItemView(context);

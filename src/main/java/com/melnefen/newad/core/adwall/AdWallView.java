@@ -96,8 +96,8 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		try {
 			backButton.setImageDrawable(ResourceUtils.loadDrawable(ctx,
 					"resource/return.png"));
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		header.addView(backButton);
 		backButton.setOnClickListener(new BackClickListener(this));
@@ -117,11 +117,11 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 			removeAdButton = new PressableTextView(ctx,
 					ResourceUtils.loadDrawable(ctx, "resource/remove_ad.9.png"),
 					new ColorDrawable(0xFFD9D9D9));
-			FrameLayout.LayoutParams tabViewLlp = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams removeAdLp = new FrameLayout.LayoutParams(
 					CoreUtils.dpToPx(ctx, 48), CoreUtils.dpToPx(ctx, 26));
-			tabViewLlp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			tabViewLlp.setMargins(0, 0, CoreUtils.dpToPx(ctx, 18), 0);
-			removeAdButton.setLayoutParams(tabViewLlp);
+			removeAdLp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+			removeAdLp.setMargins(0, 0, CoreUtils.dpToPx(ctx, 18), 0);
+			removeAdButton.setLayoutParams(removeAdLp);
 			removeAdButton.setTextColor(0xFF4D4D4D);
 			removeAdButton.setTextSize(14);
 			removeAdButton.setText("去广告");
@@ -132,11 +132,11 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 			e.printStackTrace();
 		}
 
-		LayoutParams tabViewRlp = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams tabsLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		tabViewRlp.topMargin = CoreUtils.dpToPx(ctx, 1);
+		tabsLp.topMargin = CoreUtils.dpToPx(ctx, 1);
 		tabs = new CheckButtonGroup(ctx);
-		tabs.setLayoutParams(tabViewRlp);
+		tabs.setLayoutParams(tabsLp);
 		tabs.setOrientation(LinearLayout.HORIZONTAL);
 		tabs.setOnButtonCheckChangedListener(this);
 
@@ -164,10 +164,10 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 			pager.setOffscreenPageLimit(1);
 		} catch (Exception e) {
 		}
-		LayoutParams vpLlp = new LayoutParams(LayoutParams.MATCH_PARENT,
+		LayoutParams pagerLp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		vpLlp.topMargin = CoreUtils.dpToPx(ctx, 0.8f);
-		pager.setLayoutParams(vpLlp);
+		pagerLp.topMargin = CoreUtils.dpToPx(ctx, 0.8f);
+		pager.setLayoutParams(pagerLp);
 		pager.setOnPageChangeListener(this);
 
 		addView(header);
@@ -205,7 +205,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -231,7 +231,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -14,7 +14,7 @@ public class CheckButton extends Button {
 
 	boolean checked = false;
 	/**
-	 * Set by the group's collector to the child index; stays -1 until then.
+	 * Set by the group's collector to the button's slot in its array; stays -1 until then.
 	 */
 	protected int index = -1;
 	protected int position;

@@ -103,13 +103,13 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         Drawable selectedCoinButton = null;
         try {
             normalCoinButton = ResourceUtils.loadDrawable(context, "resource/push_button1.9.png");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             selectedCoinButton = ResourceUtils.loadDrawable(context, "resource/push_button.9.png");
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Drawable pressedNormalCoinButton = null;
         Drawable pressedSelectedCoinButton = null;
@@ -117,13 +117,13 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
             // The pressed colours are the text colours of ModeTextView at alpha 0xB0, so a pressed
             // button is a see-through version of its resting colour.
             pressedNormalCoinButton = new ColorDrawable(0xB051C000);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             pressedSelectedCoinButton = new ColorDrawable(0xB0FF9600);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         FrameLayout titleLayout = new FrameLayout(context);
@@ -144,8 +144,8 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
         emoticonView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
             emoticonView.setImageDrawable(ResourceUtils.loadDrawable(context, "resource/smile.png"));
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         TextView titleView = new TextView(context);
@@ -179,8 +179,8 @@ public class CoinDialogView extends RelativeLayout implements View.OnClickListen
             BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
             backgroundDrawable.setBounds(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             projectionView.setImageDrawable(backgroundDrawable);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         linearLayout.addView(projectionView);
 

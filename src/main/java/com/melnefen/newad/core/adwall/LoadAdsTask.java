@@ -13,15 +13,15 @@ class LoadAdsTask extends AsyncTask<Void, Void, Void> {
 	int page;
 	AdWallAdapter adapter;
 	ArrayList items;
-	ListLoadingView loadingListener;
+	ListLoadingView loadingView;
 	boolean hasData = false;
 
 	LoadAdsTask(AdWallView wall, AdWallAdapter adapter, int page,
-			ListLoadingView loadingListener) {
+			ListLoadingView loadingView) {
 		this.wall = wall;
 		this.adapter = adapter;
 		this.page = page;
-		this.loadingListener = loadingListener;
+		this.loadingView = loadingView;
 	}
 
 	protected Void loadInBackground(Void... params) {
@@ -39,7 +39,7 @@ class LoadAdsTask extends AsyncTask<Void, Void, Void> {
 	protected void finishLoad(Void i) {
 		super.onPostExecute(i);
 		if (hasData) {
-			loadingListener.showList();
+			loadingView.showList();
 			if (adapter != null) {
 				adapter.items = items;
 				adapter.notifyDataSetChanged();
@@ -61,7 +61,7 @@ class LoadAdsTask extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		loadingListener.showLoading();
+		loadingView.showLoading();
 	}
 
 }

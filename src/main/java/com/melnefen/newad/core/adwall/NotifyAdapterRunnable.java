@@ -9,7 +9,7 @@ class NotifyAdapterRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		callback.task.loadingListener.showList();
+		callback.task.loadingView.showList();
 		if (callback.task.adapter != null) {
 			callback.task.adapter.items = callback.task.items;
 			callback.task.adapter.notifyDataSetChanged();

@@ -63,7 +63,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 
 	ArrayList itemViews;
 
-	private OnClickListener itemClickListener = new AdClickListener2(this);
+	private OnClickListener itemClickListener = new SplashAdClickListener(this);
 
 	Handler handler = new Handler();
 
@@ -136,10 +136,10 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		buttonGroup.setGravity(Gravity.CENTER);
 		root.addView(buttonGroup);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int adWallViewWidth = metrics.widthPixels;
-		int adWallViewHeight = metrics.heightPixels;
+		int screenWidth = metrics.widthPixels;
+		int screenHeight = metrics.heightPixels;
 		// The gallery is square, sized from the shorter screen side.
-		int width = Math.min(adWallViewWidth, adWallViewHeight);
+		int width = Math.min(screenWidth, screenHeight);
 		int scaledWidth = Math.round(0.75f * width);
 		int max = dpToPx(context, maxSize);
 		// 缩放后过小时沿用整个短边
@@ -150,15 +150,15 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 				width = scaledWidth;
 			}
 		}
-		FrameLayout buttonGroupWrap = new FrameLayout(context);
-		buttonGroupWrap.setLayoutParams(new FrameLayout.LayoutParams(width,
+		FrameLayout galleryWrap = new FrameLayout(context);
+		galleryWrap.setLayoutParams(new FrameLayout.LayoutParams(width,
 				width));
-		root.addView(buttonGroupWrap);
-		buttonGroupWrap.setBackgroundColor(Color.TRANSPARENT);
-		int maxGalleryMultiplier = 23;
+		root.addView(galleryWrap);
+		galleryWrap.setBackgroundColor(Color.TRANSPARENT);
+		int galleryMargin = 23;
 		// Leaves a 23 dp margin inside the square so the close button in the top-right corner
 		// overlaps the gallery edge.
-		int galleryWidth = width - dpToPx(context, maxGalleryMultiplier);
+		int galleryWidth = width - dpToPx(context, galleryMargin);
 		// 滚动广告的容器
 		FrameLayout galleryContainer = new FrameLayout(context);
 		galleryContainer.setLayoutParams(new FrameLayout.LayoutParams(
@@ -169,18 +169,18 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 			e.printStackTrace();
 		}
 		galleryContainer.setPadding(0, 0, 0, 0);
-		buttonGroupWrap.addView(galleryContainer);
+		galleryWrap.addView(galleryContainer);
 
 		// 添加viewPager
 		viewPager = new ViewPager(context);
 		viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) SplashAdView.this);
 		viewPager.setPageMargin(dpToPx(context, 2));
 
-		int dp = dpToPx(context, 10);
+		int inset = dpToPx(context, 10);
 		// Shrinks the pager 10 dp inside the rounded container so the 5 dp white border stays
 		// visible.
-		int w = galleryWidth - dp;
-		FrameLayout.LayoutParams vpLP = new FrameLayout.LayoutParams(w, w,
+		int pagerSize = galleryWidth - inset;
+		FrameLayout.LayoutParams vpLP = new FrameLayout.LayoutParams(pagerSize, pagerSize,
 				Gravity.CENTER);
 		viewPager.setLayoutParams(vpLP);
 		galleryContainer.addView(viewPager);
@@ -202,7 +202,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		buttonGroupWrap.addView(closeButton);
+		galleryWrap.addView(closeButton);
 		closeButton.setOnClickListener(new DismissClickListener(this));
 	}
 
@@ -211,11 +211,11 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 	 */
 	private Drawable createRoundBackground(Context context) {
 		int borderWidth = dpToPx(context, 5);
-		int w = dpToPx(context, 5);
+		int radius = dpToPx(context, 5);
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
 		gd.setColor(Color.BLACK);
-		gd.setCornerRadius(w);
+		gd.setCornerRadius(radius);
 		gd.setStroke(borderWidth, Color.WHITE);
 		return gd;
 	}
@@ -240,20 +240,20 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 	Runnable autoScrollTask = new AutoScrollTask(this);
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		userSelecting = true;
-		buttonGroup.setButtonCheckedByPosition(arg0);
+		buttonGroup.setButtonCheckedByPosition(position);
 		stopAutoScroll();
 		handler.postDelayed(autoScrollTask, autoPlayDelay);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -274,7 +274,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 			itemViews = new ArrayList();
 			Context context = getContext();
 			int margin = dpToPx(context, 8);
-			int m = dpToPx(context, 18);
+			int buttonSize = dpToPx(context, 18);
 
 			// Each item gets one image view and one indicator button with matching position; the
 			// first button starts checked.
@@ -289,19 +289,19 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 				item.setOnClickListener(itemClickListener);
 				itemViews.add(item);
 
-				CheckButton b = new CheckButton(context, false);
-				b.position = i;
+				CheckButton button = new CheckButton(context, false);
+				button.position = i;
 				LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
-						m, m);
+						buttonSize, buttonSize);
 				if (i > 0) {
 					llp.leftMargin = margin;
 				} else {
-					b.setState(true);
+					button.setState(true);
 				}
-				b.setLayoutParams(llp);
-				b.setText("");
-				b.setDrawables(touchIcon, icon);
-				buttonGroup.addView(b);
+				button.setLayoutParams(llp);
+				button.setText("");
+				button.setDrawables(touchIcon, icon);
+				buttonGroup.addView(button);
 			}
 
 		}

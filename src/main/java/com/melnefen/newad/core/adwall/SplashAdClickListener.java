@@ -10,11 +10,11 @@ import com.melnefen.newad.core.util.CoreUtils;
  * 广告被点击
  * 
  */
-class AdClickListener2 implements View.OnClickListener {
+class SplashAdClickListener implements View.OnClickListener {
 
 	final SplashAdView owner;
 
-	AdClickListener2(SplashAdView owner) {
+	SplashAdClickListener(SplashAdView owner) {
 		this.owner = owner;
 	}
 
