@@ -351,23 +351,23 @@ public class AdUtils {
 	}
 
 	/**
-	 * context must be a Context. Once the balance reaches pref_key_showbuycoin, that cost is
+	 * Once the balance reaches pref_key_showbuycoin, that cost is
 	 * deducted and the buy dialog is marked removed. For example, with a threshold of 0, any
 	 * balance of zero or more deducts 0 and only sets the flag.
 	 */
-	public static void buyCoin(Object context, OnDismissListener listener,
+	public static void buyCoin(Context context, OnDismissListener listener,
 			boolean exit) {
 
 		boolean activityContext = context instanceof Activity;
 
-		PrefsStore prefs = prefs((Context) context);
+		PrefsStore prefs = prefs(context);
 
 		int value = prefs.getInt(
 				"pref_key_coins", 0);
 		int showValue = prefs.getInt("pref_key_showbuycoin", 0);
 		if (value >= showValue) {
 
-			removeBuyDialog((Context) context, showValue);
+			removeBuyDialog(context, showValue);
 		} else {
 
 			// An activity is started when exit is asked for or when there is no Activity window to
@@ -375,17 +375,17 @@ public class AdUtils {
 			if (exit || !activityContext) {
 
 				Intent buyIntent = new Intent();
-				buyIntent.setComponent(new ComponentName(((Context) context)
-						.getPackageName(), prefs((Context) context).getString(
+				buyIntent.setComponent(new ComponentName(context
+						.getPackageName(), prefs(context).getString(
 						"pref_key_shortcut_class", "")));
 
 				buyIntent.addCategory("android.intent.category.DEFAULT");
 				buyIntent.putExtra("buy", true);
 				buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				((Context) context).startActivity(buyIntent);
+				context.startActivity(buyIntent);
 				return;
 			} else {
-				showCoinDialog((Activity) context, 2, listener, true);
+				showCoinDialog(context, 2, listener, true);
 
 			}
 		}
@@ -454,7 +454,7 @@ public class AdUtils {
 				if (updated > 0 && tag != null) {
 					int pointsToAdd = tag.points;
 					addCoins(context, pointsToAdd);
-					updated = AdStore.updateRunCount(context,
+					AdStore.updateRunCount(context,
 							packageName);
 
 					showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
@@ -477,7 +477,7 @@ public class AdUtils {
 						if (updated > 0 && tag != null) {
 							int pointsToAdd = tag.points;
 							addCoins(context, pointsToAdd);
-							updated = AdStore.updateRunCount(context, packageName);
+							AdStore.updateRunCount(context, packageName);
 
 							showToast(context, "安装并运行获得" + pointsToAdd + "个积分");
 							LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
@@ -493,14 +493,14 @@ public class AdUtils {
 				// points gives 2, and 3 points gives 0, raised to 1.
 				if (installTime > 0 && isBeforeToday(installTime)) {
 
-					int updated = AdStore.updateRunCount(context, packageName);
+					AdStore.updateRunCount(context, packageName);
 					AdTag tag = AdStore.getTag(context, packageName);
 
 					if (tag != null) {
 
 						int pointsToAdd = Math.max(tag.points / 5, 1);
 						addCoins(context, pointsToAdd);
-						updated = AdStore.updateRunCount(context, packageName);
+						AdStore.updateRunCount(context, packageName);
 
 						showToast(context, "每天运行获得" + pointsToAdd + "个积分");
 						LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(
@@ -593,8 +593,7 @@ public class AdUtils {
 	 * today, or to tomorrow once nextTime finds the chosen hour has passed.
 	 */
 	public static void scheduleTask(Context context) {
-		PrefsStore
-				pref = new PrefsStore(context, "jobernowl");
+		PrefsStore pref = prefs(context);
 
 		long milliTime = pref.getLong("pref_key_task", 0L);
 		long currentTime = System.currentTimeMillis();

@@ -91,7 +91,7 @@ public class AdWallView extends LinearLayout implements ViewPager.OnPageChangeLi
 		int vMargin = CoreUtils.dpToPx(ctx, 3);
 		backButtonLp.setMargins(hMargin, vMargin, hMargin, vMargin);
 		backButton.setLayoutParams(backButtonLp);
-		backButton.setBackgroundColor(0x00000000);
+		backButton.setBackgroundColor(Color.TRANSPARENT);
 		backButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		try {
 			backButton.setImageDrawable(ResourceUtils.loadDrawable(ctx,

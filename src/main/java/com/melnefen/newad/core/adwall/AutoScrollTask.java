@@ -16,7 +16,7 @@ class AutoScrollTask implements Runnable {
 			curr = 0;
 		}
 		owner.viewPager.setCurrentItem(curr, true);// 定时器执行滚动
-		// Reschedules itself at a fixed 3000 ms until stopAutoScroll removes it.
-		owner.handler.postDelayed(owner.autoScrollTask, 3000L);
+		// Reschedules itself every autoPlayDelay ms until stopAutoScroll removes it.
+		owner.handler.postDelayed(owner.autoScrollTask, owner.autoPlayDelay);
 	}
 }

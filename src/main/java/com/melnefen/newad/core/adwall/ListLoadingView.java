@@ -1,6 +1,7 @@
 package com.melnefen.newad.core.adwall;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -31,8 +32,8 @@ public class ListLoadingView extends FrameLayout {
     }
 
     private void buildLayout(Context context) {
-        // -1 is opaque white (0xFFFFFFFF), so the list shows on white whatever the parent draws.
-        setBackgroundColor(-1);
+        // Opaque white, so the list shows on white whatever the parent draws.
+        setBackgroundColor(Color.WHITE);
         setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -43,7 +44,7 @@ public class ListLoadingView extends FrameLayout {
                 FrameLayout.LayoutParams.MATCH_PARENT));
         // A transparent cache colour hint keeps the white background from being painted black or
         // grey while the list scrolls.
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(new ColorDrawable(0xffe6e6e6));
         listView.setDividerHeight(CoreUtils.dpToPx(context, 1));
         // 进度条

@@ -36,7 +36,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 	private final int minSize = 238;
 	private final int maxSize = 438;
 	private final int closeSize = 23;
-	private final int autoPlayDelay = 3000;
+	final int autoPlayDelay = 3000;
 	private final int pageDelay = 3000;
 
 	/**
@@ -132,7 +132,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonGroup.setOrientation(LinearLayout.HORIZONTAL);
 		buttonGroup
-				.setOnButtonCheckChangedListener((ResultListener) SplashAdView.this);
+				.setOnButtonCheckChangedListener(this);
 		buttonGroup.setGravity(Gravity.CENTER);
 		root.addView(buttonGroup);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -173,7 +173,7 @@ public class SplashAdView extends FrameLayout implements ViewPager.OnPageChangeL
 
 		// 添加viewPager
 		viewPager = new ViewPager(context);
-		viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) SplashAdView.this);
+		viewPager.setOnPageChangeListener(this);
 		viewPager.setPageMargin(dpToPx(context, 2));
 
 		int inset = dpToPx(context, 10);
