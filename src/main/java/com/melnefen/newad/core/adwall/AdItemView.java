@@ -102,11 +102,11 @@ public class AdItemView extends LinearLayout {
 		textWrapper.addView(description);
 
 		LinearLayout buttonWrapper = new LinearLayout(context);
-		LayoutParams buttonWrapperIp = new LayoutParams(
+		LayoutParams buttonWrapperLp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int margin = CoreUtils.dpToPx(context, this.margin);
-		buttonWrapperIp.setMargins(margin, margin, margin, margin);
-		buttonWrapper.setLayoutParams(buttonWrapperIp);
+		buttonWrapperLp.setMargins(margin, margin, margin, margin);
+		buttonWrapper.setLayoutParams(buttonWrapperLp);
 		buttonWrapper.setOrientation(LinearLayout.VERTICAL);
 		buttonWrapper.setGravity(Gravity.CENTER);
 
