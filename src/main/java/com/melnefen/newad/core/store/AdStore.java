@@ -129,8 +129,14 @@ public class AdStore extends SQLiteOpenHelper {
 
 	public static void saveItems(Context context, List<AdTag> tags) {
 		SQLiteDatabase db = db(context);
-		for (AdTag tag : tags) {
-			db.insertWithOnConflict("items", null, tagValues(tag), SQLiteDatabase.CONFLICT_REPLACE);
+		db.beginTransaction();
+		try {
+			for (AdTag tag : tags) {
+				db.insertWithOnConflict("items", null, tagValues(tag), SQLiteDatabase.CONFLICT_REPLACE);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
 	}
 

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.melnefen.newad.StubAdServer;
 import com.melnefen.newad.TestHost;
 import com.melnefen.newad.core.AdUtils;
+import com.melnefen.newad.core.model.AdTag;
+import com.melnefen.newad.core.store.AdStore;
 import com.melnefen.newad.core.util.CoreUtils;
 
 import org.junit.After;
@@ -32,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdWallViewTest {
@@ -110,5 +115,25 @@ public class AdWallViewTest {
 		AdUtils.prefs(app).put("pref_key_remove_banner", true);
 		AdUtils.prefs(app).put("pref_key_daynumremove", 0);
 		assertEquals(View.GONE, show(true, null).removeAdButton.getVisibility());
+	}
+
+	@Test
+	public void aPageReadingItsSlotWhileTheyAreSavedSeesNoneOrAll() throws Exception {
+		List<AdTag> tags = new ArrayList<AdTag>();
+		for (int i = 0; i < 400; i++) {
+			AdTag tag = new AdTag();
+			tag.aid = "a" + i;
+			tag.slotId = 9;
+			tags.add(tag);
+		}
+		Thread saver = new Thread(() -> AdStore.saveItems(app, tags));
+		Set<Integer> counts = new TreeSet<Integer>();
+		saver.start();
+		while (saver.isAlive()) {
+			counts.add(AdStore.loadItems(app, 9).size());
+		}
+		assertEquals(400, AdStore.loadItems(app, 9).size());
+		counts.removeAll(List.of(0, 400));
+		assertTrue("partial pages: " + counts, counts.isEmpty());
 	}
 }
